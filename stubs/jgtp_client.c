@@ -1,0 +1,280 @@
+/*
+ * Stand-in for the native library jgtp_client that ClientKernel loads (the real one can't be had).
+ * One JNI function a ClientKernel native method, working against the stand-in server
+ * stubs/GtpStubServer.java over the line protocol described at the top of that file.
+ * Built by the Maven build into target/libjgtp_client.so.
+ */
+#define _GNU_SOURCE
+#include <jni.h>
+#include <arpa/inet.h>
+#include <dirent.h>
+#include <errno.h>
+#include <fnmatch.h>
+#include <limits.h>
+#include <netinet/in.h>
+#include <stdarg.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/socket.h>
+#include <sys/stat.h>
+#include <sys/time.h>
+#include <time.h>
+#include <unistd.h>
+
+/* gtpErrNo values */
+enum { GTP_NOT_LOGGED_IN = 1, GTP_BAD_ARGUMENT, GTP_LOCAL_FILE, GTP_NETWORK, GTP_SERVER,
+       GTP_EXISTS, GTP_NO_LIST };
+
+struct session {
+    int fd;
+    int timeout;
+};
+
+struct item {
+    char *src, *dest, *result;
+    int index;
+    struct item *prev, *next;
+};
+
+struct list {
+    struct item *head, *tail;
+    int total, succ, fail;
+};
+
+/* One native call on a session: its GtpId, settings, and the error it ends with. */
+struct call {
+    JNIEnv *env;
+    jobject id;
+    struct session *s;
+    int overwrite;
+    char log[PATH_MAX];
+    int code, sys;
+    char msg[1024];
+};
+
+/* ---- Java fields and strings ---- */
+
+static jfieldID fid(JNIEnv *env, jobject o, const char *name, const char *sig)
+{
+    jclass cls = (*env)->GetObjectClass(env, o);
+    jfieldID f = (*env)->GetFieldID(env, cls, name, sig);
+    (*env)->DeleteLocalRef(env, cls);
+    return f;
+}
+
+static jlong get_long(JNIEnv *env, jobject o, const char *name)
+{
+    return (*env)->GetLongField(env, o, fid(env, o, name, "J"));
+}
+
+static void set_long(JNIEnv *env, jobject o, const char *name, void *p)
+{
+    (*env)->SetLongField(env, o, fid(env, o, name, "J"), (jlong)(intptr_t)p);
+}
+
+static void set_int(JNIEnv *env, jobject o, const char *name, int v)
+{
+    (*env)->SetIntField(env, o, fid(env, o, name, "I"), v);
+}
+
+static void set_str(JNIEnv *env, jobject o, const char *name, const char *v)
+{
+    jstring s = v ? (*env)->NewStringUTF(env, v) : NULL;
+    (*env)->SetObjectField(env, o, fid(env, o, name, "Ljava/lang/String;"), s);
+    if (s)
+        (*env)->DeleteLocalRef(env, s);
+}
+
+/* Copies a Java string into buf (PATH_MAX bytes); null gives "". */
+static char *cstr(JNIEnv *env, jstring js, char *buf)
+{
+    buf[0] = 0;
+    if (js) {
+        const char *u = (*env)->GetStringUTFChars(env, js, NULL);
+        snprintf(buf, PATH_MAX, "%s", u);
+        (*env)->ReleaseStringUTFChars(env, js, u);
+    }
+    return buf;
+}
+
+static void throw_gtp(JNIEnv *env, int code, int sys, const char *msg)
+{
+    jclass cls = (*env)->FindClass(env, "com/pelbevia/gtp/GtpException");
+    jmethodID ctor = (*env)->GetMethodID(env, cls, "<init>",
+                                         "(IILjava/lang/String;IILjava/lang/String;)V");
+    jobject e = (*env)->NewObject(env, cls, ctor, 0, 0, NULL, code, sys,
+                                  (*env)->NewStringUTF(env, msg));
+    (*env)->Throw(env, e);
+}
+
+/* ---- Calls and errors ---- */
+
+static int fail(struct call *c, int code, int sys, const char *fmt, ...)
+{
+    va_list ap;
+    c->code = code;
+    c->sys = sys;
+    va_start(ap, fmt);
+    vsnprintf(c->msg, sizeof c->msg, fmt, ap);
+    va_end(ap);
+    return -1;
+}
+
+/* Starts a session call: clears the GtpId's error fields, reads its session and settings. */
+static int begin(struct call *c, JNIEnv *env, jobject id)
+{
+    memset(c, 0, sizeof *c);
+    c->env = env;
+    c->id = id;
+    set_int(env, id, "gtpErrNo", 0);
+    set_int(env, id, "gtpsysErrNo", 0);
+    set_str(env, id, "gtpErrStr", NULL);
+    c->s = (struct session *)(intptr_t)get_long(env, id, "address");
+    c->overwrite = (*env)->GetCharField(env, id, fid(env, id, "overwrite", "C")) == 1;
+    if ((*env)->GetIntField(env, id, fid(env, id, "writelog", "I")) != 0)
+        cstr(env, (*env)->GetObjectField(env, id, fid(env, id, "logname", "Ljava/lang/String;")),
+             c->log);
+    return c->s ? 0 : fail(c, GTP_NOT_LOGGED_IN, 0, "not logged in");
+}
+
+/* Ends a session call: a failure goes into the GtpId's error fields and, if asked, is thrown. */
+static jint finish(struct call *c, int rc, int throws)
+{
+    if (rc == 0)
+        return 0;
+    set_int(c->env, c->id, "gtpErrNo", c->code);
+    set_int(c->env, c->id, "gtpsysErrNo", c->sys);
+    set_str(c->env, c->id, "gtpErrStr", c->msg);
+    if (throws)
+        throw_gtp(c->env, c->code, c->sys, c->msg);
+    return -1;
+}
+
+/* ---- Talking to the server ---- */
+
+static int send_all(struct call *c, const void *buf, size_t n)
+{
+    const char *p = buf;
+    while (n > 0) {
+        ssize_t k = send(c->s->fd, p, n, MSG_NOSIGNAL);
+        if (k <= 0)
+            return fail(c, GTP_NETWORK, errno, "send to server failed: %s", strerror(errno));
+        p += k;
+        n -= k;
+    }
+    return 0;
+}
+
+static int recv_all(struct call *c, void *buf, size_t n)
+{
+    char *p = buf;
+    while (n > 0) {
+        ssize_t k = recv(c->s->fd, p, n, 0);
+        if (k <= 0)
+            return fail(c, GTP_NETWORK, k ? errno : 0, "no reply from server: %s",
+                        k ? strerror(errno) : "connection closed");
+        p += k;
+        n -= k;
+    }
+    return 0;
+}
+
+static int recv_line(struct call *c, char *line, size_t size)
+{
+    size_t i = 0;
+    for (;;) {
+        if (recv_all(c, line + i, 1))
+            return -1;
+        if (line[i] == '\n')
+            break;
+        if (i < size - 1)
+            i++;
+    }
+    line[i] = 0;
+    return 0;
+}
+
+static int send_line(struct call *c, const char *fmt, ...)
+{
+    char line[3 * PATH_MAX];
+    va_list ap;
+    int n;
+    va_start(ap, fmt);
+    n = vsnprintf(line, sizeof line - 1, fmt, ap);
+    va_end(ap);
+    line[n++] = '\n';
+    return send_all(c, line, n);
+}
+
+/* Reads a reply line: 0 on OK (with its number in *n), 1 on ERR, -1 when the connection fails. */
+static int reply(struct call *c, long long *n)
+{
+    char line[PATH_MAX];
+    if (recv_line(c, line, sizeof line))
+        return -1;
+    if (strncmp(line, "OK", 2) == 0) {
+        if (n)
+            *n = atoll(line + 2);
+        return 0;
+    }
+    fail(c, GTP_SERVER, 0, "%s", strncmp(line, "ERR ", 4) ? line : line + 4);
+    return 1;
+}
+
+/* 1 when the server holds the file (its length in *n), 0 when not, -1 when the connection fails. */
+/* ---- ClientKernel natives ---- */
+
+static int open_session(struct call *c, const char *ip, int port, const char *user,
+                        const char *pass)
+{
+    struct sockaddr_in addr = { .sin_family = AF_INET, .sin_port = htons(port) };
+    struct timeval tv = { c->s->timeout > 0 ? c->s->timeout : 0, 0 };
+    char host[64] = "";
+    sscanf(ip, "%63s", host);
+    if (inet_pton(AF_INET, host, &addr.sin_addr) != 1)
+        return fail(c, GTP_BAD_ARGUMENT, 0, "IP is invalid: %s", ip);
+    if ((c->s->fd = socket(AF_INET, SOCK_STREAM, 0)) < 0)
+        return fail(c, GTP_NETWORK, errno, "socket failed: %s", strerror(errno));
+    setsockopt(c->s->fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+    setsockopt(c->s->fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
+    if (connect(c->s->fd, (struct sockaddr *)&addr, sizeof addr))
+        return fail(c, GTP_NETWORK, errno, "cannot connect to %s:%d: %s", host, port,
+                    strerror(errno));
+    return send_line(c, "LOGIN\t%s\t%s", user, pass) ? -1 : reply(c, NULL);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpLogin(JNIEnv *env, jobject self,
+    jobject id, jstring ip, jint port, jstring user, jstring pass, jint timeout)
+{
+    struct call c;
+    struct session *s = calloc(1, sizeof *s);
+    char host[PATH_MAX], name[PATH_MAX], word[PATH_MAX];
+    begin(&c, env, id);
+    c.s = s;
+    s->fd = -1;
+    s->timeout = timeout;
+    if (open_session(&c, cstr(env, ip, host), port, cstr(env, user, name), cstr(env, pass, word))) {
+        if (s->fd >= 0)
+            close(s->fd);
+        free(s);
+        return finish(&c, -1, 1);
+    }
+    set_long(env, id, "address", s);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpLogout(JNIEnv *env, jobject self,
+    jobject id)
+{
+    struct call c;
+    if (begin(&c, env, id))
+        return finish(&c, -1, 1);
+    if (send_line(&c, "BYE") == 0)
+        reply(&c, NULL);
+    close(c.s->fd);
+    free(c.s);
+    set_long(env, id, "address", NULL);
+    return 0;
+}
