@@ -152,6 +152,21 @@ static jint finish(struct call *c, int rc, int throws)
     return -1;
 }
 
+/* Appends one line to the transfer log while it is on; hands rc back. */
+static int note(struct call *c, const char *op, const char *src, const char *dest, int rc)
+{
+    char when[32];
+    time_t now = time(NULL);
+    struct tm tm;
+    FILE *f;
+    if (!c->log[0] || !(f = fopen(c->log, "a")))
+        return rc;
+    strftime(when, sizeof when, "%Y-%m-%d %H:%M:%S", localtime_r(&now, &tm));
+    fprintf(f, "%s\t%s\t%s\t%s\t%s\n", when, op, src, dest, rc ? c->msg : "success");
+    fclose(f);
+    return rc;
+}
+
 /* ---- Talking to the server ---- */
 
 static int send_all(struct call *c, const void *buf, size_t n)
@@ -224,6 +239,149 @@ static int reply(struct call *c, long long *n)
 }
 
 /* 1 when the server holds the file (its length in *n), 0 when not, -1 when the connection fails. */
+static int remote_size(struct call *c, const char *path, long long *n)
+{
+    int rc = send_line(c, "SIZE\t%s", path) ? -1 : reply(c, n);
+    return rc < 0 ? -1 : !rc;
+}
+
+static int put(struct call *c, const char *dest, const char *mode, const char *buf, long long len)
+{
+    if (send_line(c, "PUT\t%s\t%s\t%lld", dest, mode, len) || send_all(c, buf, len))
+        return -1;
+    return reply(c, NULL);
+}
+
+/* Fetches a remote file from offset on into a malloc'd buffer. */
+static char *get(struct call *c, const char *src, long long off, long long *len)
+{
+    char *buf;
+    if (send_line(c, "GET\t%s\t%lld", src, off) || reply(c, len))
+        return NULL;
+    buf = malloc(*len + 1);
+    if (recv_all(c, buf, *len)) {
+        free(buf);
+        return NULL;
+    }
+    return buf;
+}
+
+/* ---- Local files ---- */
+
+static char *join(char *out, const char *dir, const char *name)
+{
+    snprintf(out, PATH_MAX, "%s%s%s", dir, dir[0] && name[0] ? "/" : "", name);
+    return out;
+}
+
+static void make_parents(const char *path)
+{
+    char dir[PATH_MAX];
+    snprintf(dir, sizeof dir, "%s", path);
+    for (char *p = dir + 1; *p; p++) {
+        if (*p == '/') {
+            *p = 0;
+            mkdir(dir, 0777);
+            *p = '/';
+        }
+    }
+}
+
+/* Reads a local file from offset on into a malloc'd buffer. */
+static char *read_local(struct call *c, const char *path, long long off, long long *len)
+{
+    FILE *f = fopen(path, "rb");
+    struct stat st;
+    char *buf = NULL;
+    if (f && fstat(fileno(f), &st) == 0) {
+        *len = st.st_size > off ? st.st_size - off : 0;
+        buf = malloc(*len + 1);
+        if (fseeko(f, st.st_size - *len, SEEK_SET) || fread(buf, 1, *len, f) != (size_t)*len) {
+            free(buf);
+            buf = NULL;
+        }
+    }
+    if (!buf)
+        fail(c, GTP_LOCAL_FILE, errno, "cannot read local file %s: %s", path, strerror(errno));
+    if (f)
+        fclose(f);
+    return buf;
+}
+
+static int write_local(struct call *c, const char *path, const char *mode, const char *buf,
+                       long long len)
+{
+    FILE *f;
+    int ok;
+    make_parents(path);
+    f = fopen(path, mode);
+    ok = f && fwrite(buf, 1, len, f) == (size_t)len;
+    if (f && fclose(f))
+        ok = 0;
+    return ok ? 0 : fail(c, GTP_LOCAL_FILE, errno, "cannot write local file %s: %s", path,
+                         strerror(errno));
+}
+
+/* ---- Transfers ---- */
+
+/* Refuses to replace an existing destination unless overwrite is on. */
+static int may_replace(struct call *c, int exists, const char *dest)
+{
+    return exists && !c->overwrite ? fail(c, GTP_EXISTS, 0, "destination exists: %s", dest) : 0;
+}
+
+/* Uploads the local file src, or else the bytes in data; resume appends what the server lacks. */
+static int upload(struct call *c, const char *src, char *data, long long len, const char *dest,
+                  int resume)
+{
+    long long have = 0;
+    int exists = remote_size(c, dest, &have), rc;
+    char *buf = data;
+    if (exists < 0 || (!resume && may_replace(c, exists, dest)))
+        return -1;
+    if (src && !(buf = read_local(c, src, resume ? have : 0, &len)))
+        return -1;
+    rc = put(c, dest, resume && have ? "a" : "w", buf, len);
+    if (buf != data)
+        free(buf);
+    return rc;
+}
+
+/* Downloads src into the local file dest; resume appends what the local copy lacks. */
+static int download(struct call *c, const char *src, const char *dest, int resume)
+{
+    struct stat st;
+    int exists = stat(dest, &st) == 0, rc;
+    long long off = exists && resume ? st.st_size : 0, len;
+    char *buf;
+    if (!resume && may_replace(c, exists, dest))
+        return -1;
+    if (!(buf = get(c, src, off, &len)))
+        return -1;
+    rc = write_local(c, dest, off ? "ab" : "wb", buf, len);
+    free(buf);
+    return rc;
+}
+
+static int xfer(struct call *c, int up, const char *src, const char *dest, int resume)
+{
+    const char *op = up ? (resume ? "reupload" : "upload") : (resume ? "redownload" : "download");
+    return note(c, op, src, dest,
+                up ? upload(c, src, NULL, 0, dest, resume) : download(c, src, dest, resume));
+}
+
+static jint transfer(JNIEnv *env, jobject id, jstring from, jstring to, int up, int resume)
+{
+    struct call c;
+    char src[PATH_MAX], dest[PATH_MAX];
+    int rc = begin(&c, env, id);
+    cstr(env, from, src);
+    cstr(env, to, dest);
+    if (!rc)
+        rc = xfer(&c, up, src, dest, resume);
+    return finish(&c, rc, 1);
+}
+
 /* ---- ClientKernel natives ---- */
 
 static int open_session(struct call *c, const char *ip, int port, const char *user,
@@ -277,4 +435,94 @@ JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpLogout(JNIEnv *env,
     free(c.s);
     set_long(env, id, "address", NULL);
     return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpSetOption(JNIEnv *env, jobject self,
+    jobject id, jstring optionName, jstring optionVal)
+{
+    struct call c;
+    char name[PATH_MAX], val[PATH_MAX];
+    int rc = begin(&c, env, id);
+    cstr(env, optionName, name);
+    cstr(env, optionVal, val);
+    if (!rc && strcmp(name, "overwrite"))
+        rc = fail(&c, GTP_BAD_ARGUMENT, 0, "unknown option: %s", name);
+    else if (!rc && strcmp(val, "0") && strcmp(val, "1"))
+        rc = fail(&c, GTP_BAD_ARGUMENT, 0, "overwrite must be 0 or 1: %s", val);
+    else if (!rc)
+        (*env)->SetCharField(env, id, fid(env, id, "overwrite", "C"), val[0] - '0');
+    return finish(&c, rc, 1);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpUpload(JNIEnv *env, jobject self,
+    jobject id, jstring localFileName, jstring remoteFileName)
+{
+    return transfer(env, id, localFileName, remoteFileName, 1, 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpDownload(JNIEnv *env, jobject self,
+    jobject id, jstring remoteFileName, jstring localFileName)
+{
+    return transfer(env, id, remoteFileName, localFileName, 0, 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpReupload(JNIEnv *env, jobject self,
+    jobject id, jstring localFileName, jstring remoteFileName)
+{
+    return transfer(env, id, localFileName, remoteFileName, 1, 1);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpRedownload(JNIEnv *env, jobject self,
+    jobject id, jstring remoteFileName, jstring localFileName)
+{
+    return transfer(env, id, remoteFileName, localFileName, 0, 1);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpUploadStream(JNIEnv *env,
+    jobject self, jobject id, jbyteArray srcFileBuf, jint bufLen, jstring destFileName)
+{
+    struct call c;
+    char dest[PATH_MAX];
+    int rc = begin(&c, env, id);
+    cstr(env, destFileName, dest);
+    if (!rc) {
+        jbyte *buf = (*env)->GetByteArrayElements(env, srcFileBuf, NULL);
+        rc = note(&c, "upload", "-", dest, upload(&c, NULL, (char *)buf, bufLen, dest, 0));
+        (*env)->ReleaseByteArrayElements(env, srcFileBuf, buf, JNI_ABORT);
+    }
+    return finish(&c, rc, 1);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpDownloadStream(JNIEnv *env,
+    jobject self, jobject id, jstring srcFileName)
+{
+    struct call c;
+    char src[PATH_MAX], *buf = NULL;
+    long long len = 0;
+    jbyteArray out = NULL;
+    int rc = begin(&c, env, id);
+    cstr(env, srcFileName, src);
+    if (!rc && !(buf = get(&c, src, 0, &len)))
+        rc = -1;
+    if (c.s)
+        note(&c, "download", src, "-", rc);
+    if (buf) {
+        out = (*env)->NewByteArray(env, len);
+        (*env)->SetByteArrayRegion(env, out, 0, len, (jbyte *)buf);
+        free(buf);
+    }
+    finish(&c, rc, 1);
+    return out;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpDeleteOneFile(JNIEnv *env,
+    jobject self, jobject id, jstring deleteFileName)
+{
+    struct call c;
+    char path[PATH_MAX];
+    int rc = begin(&c, env, id);
+    cstr(env, deleteFileName, path);
+    if (!rc)
+        rc = note(&c, "delete", path, "-", send_line(&c, "DEL\t%s", path) ? -1 : reply(&c, NULL));
+    return finish(&c, rc, 1);
 }

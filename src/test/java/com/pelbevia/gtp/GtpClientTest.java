@@ -1,6 +1,8 @@
 package com.pelbevia.gtp;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,7 +12,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +32,9 @@ class GtpClientTest {
 
     @TempDir
     static Path root;
+
+    @TempDir
+    Path local;
 
     private static Process server;
 
@@ -54,11 +61,17 @@ class GtpClientTest {
         return client;
     }
 
+    private static Path write(Path file, String text) throws Exception {
+        Files.createDirectories(file.getParent());
+        return Files.writeString(file, text);
+    }
+
     @Test
     void loginOpensSession() throws Exception {
         GtpClient client = new GtpClient();
         assertEquals(0, client.gtp_Login(HOST, port, "user", "secret", -1));
         assertEquals(0, client.getGtpErrNo());
+        assertEquals(0, client.gtp_setOption("overwrite", "0"));
         client.gtp_Logout();
     }
 
@@ -120,5 +133,118 @@ class GtpClientTest {
         GtpClient client = loggedIn();
         assertEquals(0, client.gtp_Logout());
         assertEquals(0, client.gtp_Logout());
+        GtpException e = assertThrows(GtpException.class, () -> client.gtp_deleteonefile("x"));
+        assertEquals("not logged in", e.getMessage());
+    }
+
+    @Test
+    void callsBeforeLoginFail() throws Exception {
+        GtpClient client = new GtpClient();
+        GtpException e = assertThrows(GtpException.class, () -> client.gtp_upload("a", "b"));
+        assertEquals("not logged in", e.getMessage());
+        assertEquals(e.getGtpErrno(), client.getGtpErrNo());
+    }
+
+    @Test
+    void overwriteOption() throws Exception {
+        GtpClient client = loggedIn();
+        Path file = write(local.resolve("new.txt"), "new");
+        Path copy = write(local.resolve("copy.txt"), "local");
+        write(root.resolve("j3.txt"), "old");
+        GtpException e = assertThrows(GtpException.class,
+          () -> client.gtp_upload(file.toString(), "j3.txt"));
+        assertEquals("destination exists: j3.txt", e.getMessage());
+        assertThrows(GtpException.class, () -> client.gtp_download("j3.txt", copy.toString()));
+        assertEquals(0, client.gtp_setOption("overwrite", "1"));
+        client.gtp_upload(file.toString(), "j3.txt");
+        assertEquals("new", Files.readString(root.resolve("j3.txt")));
+        client.gtp_download("j3.txt", copy.toString());
+        assertEquals("new", Files.readString(copy));
+        e = assertThrows(GtpException.class, () -> client.gtp_setOption("compress", "1"));
+        assertEquals("unknown option: compress", e.getMessage());
+    }
+
+    @Test
+    void uploadFile() throws Exception {
+        GtpClient client = loggedIn();
+        byte[] data = new byte[200_000];
+        new java.util.Random(4).nextBytes(data);
+        Path file = Files.write(local.resolve("up.bin"), data);
+        assertEquals(0, client.gtp_upload(file.toString(), "/j4/new/up.bin"));
+        assertArrayEquals(data, Files.readAllBytes(root.resolve("j4/new/up.bin")));
+        GtpException e = assertThrows(GtpException.class,
+          () -> client.gtp_upload(local.resolve("missing").toString(), "j4/missing"));
+        assertTrue(e.getMessage().contains("No such file"), e.getMessage());
+    }
+
+    @Test
+    void downloadFile() throws Exception {
+        GtpClient client = loggedIn();
+        write(root.resolve("j5/down.txt"), "down");
+        Path copy = local.resolve("new/dir/down.txt");
+        assertEquals(0, client.gtp_download("j5/down.txt", copy.toString()));
+        assertEquals("down", Files.readString(copy));
+        GtpException e = assertThrows(GtpException.class,
+          () -> client.gtp_download("j5/missing", local.resolve("m").toString()));
+        assertEquals("no such file: j5/missing", e.getMessage());
+    }
+
+    @Test
+    void uploadByteArray() throws Exception {
+        GtpClient client = loggedIn();
+        assertEquals(0, client.gtp_uploadstream("bytes".getBytes(), "j6/s.txt"));
+        assertEquals("bytes", Files.readString(root.resolve("j6/s.txt")));
+    }
+
+    @Test
+    void downloadByteArray() throws Exception {
+        GtpClient client = loggedIn();
+        write(root.resolve("j7.txt"), "stream");
+        assertArrayEquals("stream".getBytes(), client.gtp_downloadstream("j7.txt"));
+    }
+
+    @Test
+    void resumeUpload() throws Exception {
+        GtpClient client = loggedIn();
+        Path file = write(local.resolve("full.txt"), "0123456789");
+        write(root.resolve("j8/part.txt"), "01234");
+        assertEquals(0, client.gtp_reupload(file.toString(), "j8/part.txt"));
+        assertEquals("0123456789", Files.readString(root.resolve("j8/part.txt")));
+        client.gtp_reupload(file.toString(), "j8/none.txt");
+        assertEquals("0123456789", Files.readString(root.resolve("j8/none.txt")));
+    }
+
+    @Test
+    void resumeDownload() throws Exception {
+        GtpClient client = loggedIn();
+        write(root.resolve("j9.txt"), "0123456789");
+        Path part = write(local.resolve("part.txt"), "01234");
+        assertEquals(0, client.gtp_redownload("j9.txt", part.toString()));
+        assertEquals("0123456789", Files.readString(part));
+    }
+
+    @Test
+    void deleteRemoteFile() throws Exception {
+        GtpClient client = loggedIn();
+        write(root.resolve("j10.txt"), "gone");
+        assertEquals(0, client.gtp_deleteonefile("j10.txt"));
+        assertFalse(Files.exists(root.resolve("j10.txt")));
+        assertThrows(GtpException.class, () -> client.gtp_deleteonefile("j10.txt"));
+    }
+
+    @Test
+    void transferLog() throws Exception {
+        GtpClient client = loggedIn();
+        Path log = local.resolve("transfer.log");
+        client.setLogname(log.toString());
+        client.setWritelog(1);
+        client.gtp_uploadstream("x".getBytes(), "j17.txt");
+        client.gtp_deleteonefile("j17.txt");
+        List<String> lines = Files.readAllLines(log);
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(1).matches(".*\tdelete\tj17.txt\t-\tsuccess"), lines.get(1));
+        client.setWritelog(0);
+        client.gtp_uploadstream("x".getBytes(), "j17.txt");
+        assertEquals(2, Files.readAllLines(log).size());
     }
 }
