@@ -382,6 +382,191 @@ static jint transfer(JNIEnv *env, jobject id, jstring from, jstring to, int up, 
     return finish(&c, rc, 1);
 }
 
+/* ---- Lists ---- */
+
+static struct list *list_of(JNIEnv *env, jobject jl)
+{
+    return (struct list *)(intptr_t)get_long(env, jl, "address");
+}
+
+static void sync_list(JNIEnv *env, jobject jl, struct list *l)
+{
+    set_long(env, jl, "listHead", l->head);
+    set_long(env, jl, "listTail", l->tail);
+    set_int(env, jl, "total", l->total);
+    set_int(env, jl, "succNum", l->succ);
+    set_int(env, jl, "failNum", l->fail);
+}
+
+static void add_item(struct list *l, const char *src, const char *dest)
+{
+    struct item *it = calloc(1, sizeof *it);
+    it->src = strdup(src);
+    it->dest = strdup(dest);
+    it->index = l->total++;
+    it->prev = l->tail;
+    if (l->tail)
+        l->tail->next = it;
+    else
+        l->head = it;
+    l->tail = it;
+}
+
+static void free_item(struct item *it)
+{
+    free(it->src);
+    free(it->dest);
+    free(it->result);
+    free(it);
+}
+
+static void free_items(struct list *l)
+{
+    while (l->head) {
+        struct item *next = l->head->next;
+        free_item(l->head);
+        l->head = next;
+    }
+}
+
+static struct item *find(struct list *l, jlong address)
+{
+    struct item *it = l ? l->head : NULL;
+    while (it && (jlong)(intptr_t)it != address)
+        it = it->next;
+    return it;
+}
+
+/* Fills a GtpTransFile from an item; 1 when there is no item. */
+static jint fill(JNIEnv *env, jobject jf, struct item *it)
+{
+    if (!it)
+        return 1;
+    set_str(env, jf, "srcfilename", it->src);
+    set_str(env, jf, "destfilename", it->dest);
+    set_str(env, jf, "transResult", it->result);
+    set_long(env, jf, "address", it);
+    set_long(env, jf, "prev", it->prev);
+    set_long(env, jf, "next", it->next);
+    set_int(env, jf, "index", it->index);
+    return 0;
+}
+
+static int matches(const char *filter, const char *path)
+{
+    const char *name = strrchr(path, '/');
+    return !filter[0] || fnmatch(filter, name ? name + 1 : path, 0) == 0;
+}
+
+static int visible(const struct dirent *e)
+{
+    return strcmp(e->d_name, ".") && strcmp(e->d_name, "..");
+}
+
+/* Adds each regular file under dir (rel from the scanned folder) that matches filter. */
+static int scan_local(struct list *l, const char *dir, const char *rel, const char *filter,
+                      int subdirs)
+{
+    char path[PATH_MAX], sub[PATH_MAX];
+    struct dirent **names;
+    struct stat st;
+    int n = scandir(dir, &names, visible, alphasort);
+    if (n < 0)
+        return -1;
+    for (int i = 0; i < n; i++) {
+        int ok = stat(join(path, dir, names[i]->d_name), &st) == 0;
+        join(sub, rel, names[i]->d_name);
+        if (ok && S_ISDIR(st.st_mode) && subdirs)
+            scan_local(l, path, sub, filter, subdirs);
+        else if (ok && S_ISREG(st.st_mode) && matches(filter, sub))
+            add_item(l, path, sub);
+        free(names[i]);
+    }
+    free(names);
+    return 0;
+}
+
+static int scan_remote(struct call *c, struct list *l, const char *dir, const char *filter,
+                       int subdirs)
+{
+    char name[PATH_MAX], src[PATH_MAX];
+    long long n;
+    if (send_line(c, "LIST\t%s\t%d", dir, subdirs != 0) || reply(c, &n))
+        return -1;
+    while (n-- > 0) {
+        if (recv_line(c, name, sizeof name))
+            return -1;
+        if (matches(filter, name))
+            add_item(l, join(src, dir, name), name);
+    }
+    return 0;
+}
+
+/* Sends each item to dir/destination, keeps each result and sets the counters. */
+static int run_list(struct call *c, struct list *l, const char *dir, int up)
+{
+    char dest[PATH_MAX];
+    l->succ = l->fail = 0;
+    for (struct item *it = l->head; it; it = it->next) {
+        int rc = xfer(c, up, it->src, join(dest, dir, it->dest), 0);
+        free(it->result);
+        it->result = strdup(rc ? c->msg : "success");
+        rc ? l->fail++ : l->succ++;
+    }
+    set_int(c->env, c->id, "totalNum", l->total);
+    set_int(c->env, c->id, "succNum", l->succ);
+    set_int(c->env, c->id, "failNum", l->fail);
+    return l->fail;
+}
+
+static jint transfer_list(JNIEnv *env, jobject id, jobject jl, jstring to, int up, int throws)
+{
+    struct call c;
+    struct list *l = list_of(env, jl);
+    char dir[PATH_MAX];
+    int rc = begin(&c, env, id);
+    cstr(env, to, dir);
+    if (!rc && !l)
+        rc = fail(&c, GTP_NO_LIST, 0, "transfer list not created");
+    if (rc)
+        return finish(&c, rc, throws);
+    rc = run_list(&c, l, dir, up);
+    sync_list(env, jl, l);
+    return rc;
+}
+
+static jobjectArray transfer_dir(JNIEnv *env, jobject id, jstring from, jstring to, int up)
+{
+    struct call c;
+    struct list l = { 0 };
+    char src[PATH_MAX], dest[PATH_MAX], full[PATH_MAX];
+    jobjectArray out = NULL;
+    int rc = begin(&c, env, id);
+    cstr(env, from, src);
+    cstr(env, to, dest);
+    if (!rc && up && scan_local(&l, src, "", "", 1))
+        rc = fail(&c, GTP_LOCAL_FILE, errno, "cannot read local folder %s: %s", src, strerror(errno));
+    else if (!rc && !up)
+        rc = scan_remote(&c, &l, src, "", 1);
+    if (!rc) {
+        jclass cls = (*env)->FindClass(env, "com/pelbevia/gtp/TransDirResult");
+        jmethodID ctor = (*env)->GetMethodID(env, cls, "<init>",
+            "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V");
+        run_list(&c, &l, dest, up);
+        out = (*env)->NewObjectArray(env, l.total, cls, NULL);
+        for (struct item *it = l.head; it; it = it->next) {
+            (*env)->PushLocalFrame(env, 4);
+            (*env)->SetObjectArrayElement(env, out, it->index, (*env)->NewObject(env, cls, ctor,
+                (*env)->NewStringUTF(env, it->result), (*env)->NewStringUTF(env, it->src),
+                (*env)->NewStringUTF(env, join(full, dest, it->dest))));
+            (*env)->PopLocalFrame(env, NULL);
+        }
+    }
+    free_items(&l);
+    finish(&c, rc, 1);
+    return out;
+}
+
 /* ---- ClientKernel natives ---- */
 
 static int open_session(struct call *c, const char *ip, int port, const char *user,
@@ -525,4 +710,135 @@ JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpDeleteOneFile(JNIEn
     if (!rc)
         rc = note(&c, "delete", path, "-", send_line(&c, "DEL\t%s", path) ? -1 : reply(&c, NULL));
     return finish(&c, rc, 1);
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpUploadDir(JNIEnv *env,
+    jobject self, jobject id, jstring localDirName, jstring remoteDirName)
+{
+    return transfer_dir(env, id, localDirName, remoteDirName, 1);
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpDownloadDir(JNIEnv *env,
+    jobject self, jobject id, jstring remoteDirName, jstring localDirName)
+{
+    return transfer_dir(env, id, remoteDirName, localDirName, 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpCreateList(JNIEnv *env,
+    jobject self, jobject list)
+{
+    struct list *l = calloc(1, sizeof *l);
+    set_long(env, list, "address", l);
+    sync_list(env, list, l);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpDestroyList(JNIEnv *env,
+    jobject self, jobject list)
+{
+    struct list *l = list_of(env, list), none = { 0 };
+    if (!l) {
+        throw_gtp(env, GTP_NO_LIST, 0, "transfer list not created");
+        return -1;
+    }
+    free_items(l);
+    free(l);
+    set_long(env, list, "address", NULL);
+    sync_list(env, list, &none);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpListAdd(JNIEnv *env, jobject self,
+    jobject list, jstring fileName, jstring destDirname)
+{
+    struct list *l = list_of(env, list);
+    char src[PATH_MAX], dest[PATH_MAX];
+    if (!l) {
+        throw_gtp(env, GTP_NO_LIST, 0, "transfer list not created");
+        return -1;
+    }
+    add_item(l, cstr(env, fileName, src), cstr(env, destDirname, dest));
+    sync_list(env, list, l);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpListDel(JNIEnv *env, jobject self,
+    jobject list, jobject pFile)
+{
+    struct list *l = list_of(env, list);
+    struct item *it = find(l, get_long(env, pFile, "address"));
+    if (!it)
+        return 1;
+    *(it->prev ? &it->prev->next : &l->head) = it->next;
+    *(it->next ? &it->next->prev : &l->tail) = it->prev;
+    for (struct item *after = it->next; after; after = after->next)
+        after->index--;
+    l->total--;
+    free_item(it);
+    sync_list(env, list, l);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpListGetHead(JNIEnv *env,
+    jobject self, jobject list, jobject head)
+{
+    struct list *l = list_of(env, list);
+    return fill(env, head, l ? l->head : NULL);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpListGetNext(JNIEnv *env,
+    jobject self, jobject list, jobject curFile, jobject nextFile)
+{
+    struct item *it = find(list_of(env, list), get_long(env, curFile, "address"));
+    return fill(env, nextFile, it ? it->next : NULL);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpListGetPrev(JNIEnv *env,
+    jobject self, jobject list, jobject curFile, jobject preFile)
+{
+    struct item *it = find(list_of(env, list), get_long(env, curFile, "address"));
+    return fill(env, preFile, it ? it->prev : NULL);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpScanLocalDirToList(JNIEnv *env,
+    jobject self, jobject list, jstring localDirName, jstring fileNameFilter, jint bIncludeSubdirs)
+{
+    struct list *l = list_of(env, list);
+    char dir[PATH_MAX], filter[PATH_MAX];
+    int rc = !l || scan_local(l, cstr(env, localDirName, dir), "", cstr(env, fileNameFilter, filter),
+                              bIncludeSubdirs);
+    if (l)
+        sync_list(env, list, l);
+    return rc;
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpScanRemoteDirToList(JNIEnv *env,
+    jobject self, jobject id, jobject list, jstring remoteDirName, jstring fileNameFilter,
+    jint bIncludeSubdirs)
+{
+    struct call c;
+    struct list *l = list_of(env, list);
+    char dir[PATH_MAX], filter[PATH_MAX];
+    int rc = begin(&c, env, id);
+    cstr(env, remoteDirName, dir);
+    cstr(env, fileNameFilter, filter);
+    if (!rc && !l)
+        rc = fail(&c, GTP_NO_LIST, 0, "transfer list not created");
+    if (!rc) {
+        rc = scan_remote(&c, l, dir, filter, bIncludeSubdirs);
+        sync_list(env, list, l);
+    }
+    return finish(&c, rc, 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpUploadList(JNIEnv *env,
+    jobject self, jobject id, jobject list, jstring exitname)
+{
+    return transfer_list(env, id, list, exitname, 1, 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpDownloadList(JNIEnv *env,
+    jobject self, jobject id, jobject list, jstring exitname)
+{
+    return transfer_list(env, id, list, exitname, 0, 1);
 }

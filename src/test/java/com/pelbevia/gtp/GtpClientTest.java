@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -143,6 +144,10 @@ class GtpClientTest {
         GtpException e = assertThrows(GtpException.class, () -> client.gtp_upload("a", "b"));
         assertEquals("not logged in", e.getMessage());
         assertEquals(e.getGtpErrno(), client.getGtpErrNo());
+        client.gtp_createlist();
+        assertNotEquals(0, client.gtp_uploadlist("x"));
+        assertEquals("not logged in", client.getGtpErrStr());
+        client.gtp_destroylist();
     }
 
     @Test
@@ -246,5 +251,116 @@ class GtpClientTest {
         client.setWritelog(0);
         client.gtp_uploadstream("x".getBytes(), "j17.txt");
         assertEquals(2, Files.readAllLines(log).size());
+    }
+
+    /** Makes a.txt, b.log and sub/c.txt under dir, each holding its own relative name. */
+    private static Path tree(Path dir) throws Exception {
+        for (String name : new String[] {"a.txt", "b.log", "sub/c.txt"}) {
+            write(dir.resolve(name), name);
+        }
+        return dir;
+    }
+
+    /** Checks a directory transfer of tree() in which b.log met an existing destination. */
+    private static void assertTreeSent(GtpClient client, TransDirResult[] results, String from,
+                                       String to, Path arrived) throws Exception {
+        assertEquals(3, results.length);
+        assertEquals(3, client.getTotalFileNumber());
+        assertEquals(2, client.getSuccNumber());
+        assertEquals(1, client.getFailNumber());
+        for (TransDirResult result : results) {
+            String rel = result.getSrcfilename().substring(from.length() + 1);
+            assertEquals(to + "/" + rel, result.getDestfilename());
+            if (rel.equals("b.log")) {
+                assertEquals("destination exists: " + to + "/b.log", result.getTransResult());
+            } else {
+                assertEquals("success", result.getTransResult());
+                assertEquals(rel, Files.readString(arrived.resolve(rel)));
+            }
+        }
+    }
+
+    @Test
+    void uploadDirectory() throws Exception {
+        GtpClient client = loggedIn();
+        Path dir = tree(local.resolve("src"));
+        write(root.resolve("j11/b.log"), "old");
+        assertTreeSent(client, client.gtp_uploadDir(dir.toString(), "j11"), dir.toString(), "j11",
+          root.resolve("j11"));
+    }
+
+    @Test
+    void downloadDirectory() throws Exception {
+        GtpClient client = loggedIn();
+        tree(root.resolve("j12"));
+        Path out = write(local.resolve("out/b.log"), "old").getParent();
+        assertTreeSent(client, client.gtp_downloadDir("j12", out.toString()), "j12", out.toString(),
+          out);
+    }
+
+    @Test
+    void batchUpload() throws Exception {
+        GtpClient client = loggedIn();
+        Path dir = tree(local.resolve("src"));
+        client.gtp_createlist();
+        assertEquals(0, client.gtp_ScanLocalDirToList(dir.toString(), "*.txt", 0));
+        client.gtp_listadd(dir.resolve("b.log").toString(), "extra/b.log");
+        assertEquals(0, client.gtp_uploadlist("j13"));
+        assertEquals(2, client.getTotalFileNumber());
+        assertEquals(2, client.getSuccNumber());
+        assertEquals("a.txt", Files.readString(root.resolve("j13/a.txt")));
+        assertEquals("b.log", Files.readString(root.resolve("j13/extra/b.log")));
+        assertFalse(Files.exists(root.resolve("j13/sub")));
+        client.gtp_destroylist();
+
+        client.gtp_createlist();
+        client.gtp_ScanLocalDirToList(dir.toString(), "*.txt", 1);
+        assertNotEquals(0, client.gtp_uploadlist("j13"));
+        assertEquals(2, client.getTotalFileNumber());
+        assertEquals(1, client.getFailNumber());
+        assertEquals("sub/c.txt", Files.readString(root.resolve("j13/sub/c.txt")));
+        client.gtp_destroylist();
+    }
+
+    @Test
+    void batchDownload() throws Exception {
+        GtpClient client = loggedIn();
+        tree(root.resolve("j14"));
+        Path out = local.resolve("out");
+        client.gtp_createlist();
+        assertEquals(0, client.gtp_ScanRemoteDirToList("j14", "*.txt", 1));
+        client.gtp_listadd("j14/b.log", "logs/b.log");
+        assertEquals(0, client.gtp_downloadlist(out.toString()));
+        assertEquals(3, client.getSuccNumber());
+        assertEquals("a.txt", Files.readString(out.resolve("a.txt")));
+        assertEquals("sub/c.txt", Files.readString(out.resolve("sub/c.txt")));
+        assertEquals("b.log", Files.readString(out.resolve("logs/b.log")));
+        client.gtp_destroylist();
+    }
+
+    @Test
+    void walkAndEditList() throws Exception {
+        GtpClient client = new GtpClient();
+        client.gtp_createlist();
+        for (String name : new String[] {"one", "two", "three"}) {
+            client.gtp_listadd(name, name);
+        }
+        GtpTransFile file = new GtpTransFile();
+        List<String> names = new ArrayList<>();
+        for (int status = client.gtp_listgethead(file); status == 0;
+             status = client.gtp_listgetnext(file, file)) {
+            names.add(file.getSrcfilename());
+        }
+        for (int status = 0; status == 0; status = client.gtp_listgetprev(file, file)) {
+            names.add(file.getSrcfilename());
+        }
+        assertEquals(List.of("one", "two", "three", "three", "two", "one"), names);
+
+        GtpTransFile two = new GtpTransFile();
+        client.gtp_listgetnext(file, two);
+        assertEquals(0, client.gtp_listdel(two));
+        assertEquals(0, client.gtp_listgetnext(file, two));
+        assertEquals("three", two.getSrcfilename());
+        client.gtp_destroylist();
     }
 }
