@@ -30,24 +30,20 @@ public class GtpClient {
     public int gtp_Login(String ip, int port, String userName, String password,
                          int timeOut) throws GtpException {
         if (null == ip) {
-            final int errNo = -1;
             throw new GtpException("IP is invalid!");
 
         }
         if (null == userName) {
-            int errNo = -1;
             throw new GtpException("Username is invalid!");
 
         }
         if (null == password) {
-            int errNo = -1;
             throw new GtpException("Password is invalid!");
 
         }
         // The accepted range is 1024 through 65500 inclusive. For example, 1023 and 65501 both
         // throw.
         if (port > 65500 || port < 1024) {
-            int errNo = -1;
             throw new GtpException("Port must be betwen 1025 and 65500!");
         }
         // Only a dotted-quad IPv4 address passes, so host names are rejected. Each octet is one or
@@ -58,34 +54,26 @@ public class GtpClient {
           + "(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\."
           + "(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5]|1\\d\\d\\s|\\d{1,2}\\s|2[0-4]" +
                 "\\d\\s|25[0-5]\\s)$")) {
-            int errNo = -1;
             throw new GtpException("IP is invalid!");
 
         }
         // Lengths are counted in Java chars, not bytes. Up to 64 chars pass for the username and
         // up to 16 for the password.
         if (userName.length() > 64) {
-            int errNo = -1;
             throw new GtpException("Username is too long!");
 
         }
         if (password.length() > 16) {
-            int errNo = -1;
             throw new GtpException("Password is too long!");
 
         }
         // Values 0 through 30 throw. A negative value or anything above 30 is passed on to the
         // native call.
         if (timeOut >= 0 && timeOut <= 30) {
-            int errNo = -1;
             throw new GtpException("Timeout is invalid!");
         }
-        int result = 0;
-        if (result == 0) {
-            // gtp_id is filled here and passed to every later session call on this client.
-            result = ck.gtpLogin(gtp_id, ip, port, userName, password, timeOut);
-        }
-        return result;
+        // gtp_id is filled here and passed to every later session call on this client.
+        return ck.gtpLogin(gtp_id, ip, port, userName, password, timeOut);
     }
 
     /**
