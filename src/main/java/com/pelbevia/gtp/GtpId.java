@@ -22,7 +22,7 @@ public class GtpId {
 
     public char MsgOperateType;
 
-    public char VerNo = 7;// 版本号
+    public char VerNo = TLQVER_7;// 版本号
 
     public String DestQName;//目的消息队列名称
 
@@ -30,9 +30,9 @@ public class GtpId {
 
     public int msgGroupSeq = 0;
 
-    public char msgGroupStatus = 0;
+    public char msgGroupStatus = TLQGROUP_NOTIN;
 
-    public char MsgOrigin = 0;
+    public char MsgOrigin = TLQORIGIN_AP;
 
     public int OrgMsgLen = 0;
 
@@ -48,11 +48,11 @@ public class GtpId {
 
     private byte[] UsrContext = new byte[65];// 用户相关数据
 
-    public char msgPersistence = 1; // 消息持久标志，该消息存在期间是否存盘的依据
+    public char msgPersistence = TLQPER_Y; // 消息持久标志，该消息存在期间是否存盘的依据
 
     public int Expiry = -1;// 消息存在时间
 
-    public char msgPriority = 4;// 消息优先级，0-9级，通常为4
+    public char msgPriority = TLQPRI_NORMAL;// 消息优先级，0-9级，通常为4
 
     public byte[] MsgOperateInfo;
 
@@ -62,7 +62,7 @@ public class GtpId {
 
     public int PutDateTime = 0;// 放入消息时间
 
-    public char MsgType = 0;// 消息类型
+    public char MsgType = BUF_MSG;// 消息类型
 
     public int MsgSize = 0;
 
