@@ -832,13 +832,13 @@ JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpScanRemoteDirToList
 }
 
 JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpUploadList(JNIEnv *env,
-    jobject self, jobject id, jobject list, jstring exitname)
+    jobject self, jobject id, jobject list, jstring destDirName)
 {
-    return transfer_list(env, id, list, exitname, 1, 0);
+    return transfer_list(env, id, list, destDirName, 1, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_pelbevia_gtp_ClientKernel_gtpDownloadList(JNIEnv *env,
-    jobject self, jobject id, jobject list, jstring exitname)
+    jobject self, jobject id, jobject list, jstring destDirName)
 {
-    return transfer_list(env, id, list, exitname, 0, 1);
+    return transfer_list(env, id, list, destDirName, 0, 1);
 }

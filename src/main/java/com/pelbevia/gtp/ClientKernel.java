@@ -46,13 +46,13 @@ public class ClientKernel {
 
     public native int gtpScanLocalDirToList(GtpList list, String localDirName,String fileNameFilter, int bIncludeSubdirs);
 
-    public native int gtpUploadList(GtpId gtpId, GtpList list, String exitname);
+    public native int gtpUploadList(GtpId gtpId, GtpList list, String destDirName);
 
     public native int gtpDestroyList(GtpList list) throws GtpException;
 
     // 批量下载
 
-    public native int gtpDownloadList(GtpId gtpId, GtpList list, String exitname)throws GtpException;
+    public native int gtpDownloadList(GtpId gtpId, GtpList list, String destDirName)throws GtpException;
 
     public native int gtpScanRemoteDirToList(GtpId gtpId, GtpList list, String remoteDirName,String fileNameFilter, int bIncludeSubdirs);
 

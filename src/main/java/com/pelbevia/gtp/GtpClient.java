@@ -246,8 +246,6 @@ public class GtpClient {
      * @throws GtpException
      */
     public int gtp_uploadlist(String remoteDir) throws GtpException {
-        // remoteDir is passed as the native exitname argument. gtp_downloadlist does the same with
-        // localDir.
         return ck.gtpUploadList(gtp_id, gtp_list, remoteDir);
     }
 
