@@ -155,15 +155,16 @@ class GtpClientTest {
         GtpClient client = loggedIn();
         Path file = write(local.resolve("new.txt"), "new");
         Path copy = write(local.resolve("copy.txt"), "local");
-        write(root.resolve("j3.txt"), "old");
+        write(root.resolve("overwrite.txt"), "old");
         GtpException e = assertThrows(GtpException.class,
-          () -> client.gtp_upload(file.toString(), "j3.txt"));
-        assertEquals("destination exists: j3.txt", e.getMessage());
-        assertThrows(GtpException.class, () -> client.gtp_download("j3.txt", copy.toString()));
+          () -> client.gtp_upload(file.toString(), "overwrite.txt"));
+        assertEquals("destination exists: overwrite.txt", e.getMessage());
+        assertThrows(GtpException.class,
+          () -> client.gtp_download("overwrite.txt", copy.toString()));
         assertEquals(0, client.gtp_setOption("overwrite", "1"));
-        client.gtp_upload(file.toString(), "j3.txt");
-        assertEquals("new", Files.readString(root.resolve("j3.txt")));
-        client.gtp_download("j3.txt", copy.toString());
+        client.gtp_upload(file.toString(), "overwrite.txt");
+        assertEquals("new", Files.readString(root.resolve("overwrite.txt")));
+        client.gtp_download("overwrite.txt", copy.toString());
         assertEquals("new", Files.readString(copy));
         e = assertThrows(GtpException.class, () -> client.gtp_setOption("compress", "1"));
         assertEquals("unknown option: compress", e.getMessage());
@@ -175,66 +176,66 @@ class GtpClientTest {
         byte[] data = new byte[200_000];
         new java.util.Random(4).nextBytes(data);
         Path file = Files.write(local.resolve("up.bin"), data);
-        assertEquals(0, client.gtp_upload(file.toString(), "/j4/new/up.bin"));
-        assertArrayEquals(data, Files.readAllBytes(root.resolve("j4/new/up.bin")));
+        assertEquals(0, client.gtp_upload(file.toString(), "/upload/new/up.bin"));
+        assertArrayEquals(data, Files.readAllBytes(root.resolve("upload/new/up.bin")));
         GtpException e = assertThrows(GtpException.class,
-          () -> client.gtp_upload(local.resolve("missing").toString(), "j4/missing"));
+          () -> client.gtp_upload(local.resolve("missing").toString(), "upload/missing"));
         assertTrue(e.getMessage().contains("No such file"), e.getMessage());
     }
 
     @Test
     void downloadFile() throws Exception {
         GtpClient client = loggedIn();
-        write(root.resolve("j5/down.txt"), "down");
+        write(root.resolve("download/down.txt"), "down");
         Path copy = local.resolve("new/dir/down.txt");
-        assertEquals(0, client.gtp_download("j5/down.txt", copy.toString()));
+        assertEquals(0, client.gtp_download("download/down.txt", copy.toString()));
         assertEquals("down", Files.readString(copy));
         GtpException e = assertThrows(GtpException.class,
-          () -> client.gtp_download("j5/missing", local.resolve("m").toString()));
-        assertEquals("no such file: j5/missing", e.getMessage());
+          () -> client.gtp_download("download/missing", local.resolve("m").toString()));
+        assertEquals("no such file: download/missing", e.getMessage());
     }
 
     @Test
     void uploadByteArray() throws Exception {
         GtpClient client = loggedIn();
-        assertEquals(0, client.gtp_uploadstream("bytes".getBytes(), "j6/s.txt"));
-        assertEquals("bytes", Files.readString(root.resolve("j6/s.txt")));
+        assertEquals(0, client.gtp_uploadstream("bytes".getBytes(), "stream/up.txt"));
+        assertEquals("bytes", Files.readString(root.resolve("stream/up.txt")));
     }
 
     @Test
     void downloadByteArray() throws Exception {
         GtpClient client = loggedIn();
-        write(root.resolve("j7.txt"), "stream");
-        assertArrayEquals("stream".getBytes(), client.gtp_downloadstream("j7.txt"));
+        write(root.resolve("stream.txt"), "stream");
+        assertArrayEquals("stream".getBytes(), client.gtp_downloadstream("stream.txt"));
     }
 
     @Test
     void resumeUpload() throws Exception {
         GtpClient client = loggedIn();
         Path file = write(local.resolve("full.txt"), "0123456789");
-        write(root.resolve("j8/part.txt"), "01234");
-        assertEquals(0, client.gtp_reupload(file.toString(), "j8/part.txt"));
-        assertEquals("0123456789", Files.readString(root.resolve("j8/part.txt")));
-        client.gtp_reupload(file.toString(), "j8/none.txt");
-        assertEquals("0123456789", Files.readString(root.resolve("j8/none.txt")));
+        write(root.resolve("resume/part.txt"), "01234");
+        assertEquals(0, client.gtp_reupload(file.toString(), "resume/part.txt"));
+        assertEquals("0123456789", Files.readString(root.resolve("resume/part.txt")));
+        client.gtp_reupload(file.toString(), "resume/none.txt");
+        assertEquals("0123456789", Files.readString(root.resolve("resume/none.txt")));
     }
 
     @Test
     void resumeDownload() throws Exception {
         GtpClient client = loggedIn();
-        write(root.resolve("j9.txt"), "0123456789");
+        write(root.resolve("resume.txt"), "0123456789");
         Path part = write(local.resolve("part.txt"), "01234");
-        assertEquals(0, client.gtp_redownload("j9.txt", part.toString()));
+        assertEquals(0, client.gtp_redownload("resume.txt", part.toString()));
         assertEquals("0123456789", Files.readString(part));
     }
 
     @Test
     void deleteRemoteFile() throws Exception {
         GtpClient client = loggedIn();
-        write(root.resolve("j10.txt"), "gone");
-        assertEquals(0, client.gtp_deleteonefile("j10.txt"));
-        assertFalse(Files.exists(root.resolve("j10.txt")));
-        assertThrows(GtpException.class, () -> client.gtp_deleteonefile("j10.txt"));
+        write(root.resolve("delete.txt"), "gone");
+        assertEquals(0, client.gtp_deleteonefile("delete.txt"));
+        assertFalse(Files.exists(root.resolve("delete.txt")));
+        assertThrows(GtpException.class, () -> client.gtp_deleteonefile("delete.txt"));
     }
 
     @Test
@@ -243,13 +244,13 @@ class GtpClientTest {
         Path log = local.resolve("transfer.log");
         client.setLogname(log.toString());
         client.setWritelog(1);
-        client.gtp_uploadstream("x".getBytes(), "j17.txt");
-        client.gtp_deleteonefile("j17.txt");
+        client.gtp_uploadstream("x".getBytes(), "log.txt");
+        client.gtp_deleteonefile("log.txt");
         List<String> lines = Files.readAllLines(log);
         assertEquals(2, lines.size());
-        assertTrue(lines.get(1).matches(".*\tdelete\tj17.txt\t-\tsuccess"), lines.get(1));
+        assertTrue(lines.get(1).matches(".*\tdelete\tlog.txt\t-\tsuccess"), lines.get(1));
         client.setWritelog(0);
-        client.gtp_uploadstream("x".getBytes(), "j17.txt");
+        client.gtp_uploadstream("x".getBytes(), "log.txt");
         assertEquals(2, Files.readAllLines(log).size());
     }
 
@@ -284,18 +285,18 @@ class GtpClientTest {
     void uploadDirectory() throws Exception {
         GtpClient client = loggedIn();
         Path dir = tree(local.resolve("src"));
-        write(root.resolve("j11/b.log"), "old");
-        assertTreeSent(client, client.gtp_uploadDir(dir.toString(), "j11"), dir.toString(), "j11",
-          root.resolve("j11"));
+        write(root.resolve("updir/b.log"), "old");
+        assertTreeSent(client, client.gtp_uploadDir(dir.toString(), "updir"), dir.toString(),
+          "updir", root.resolve("updir"));
     }
 
     @Test
     void downloadDirectory() throws Exception {
         GtpClient client = loggedIn();
-        tree(root.resolve("j12"));
+        tree(root.resolve("downdir"));
         Path out = write(local.resolve("out/b.log"), "old").getParent();
-        assertTreeSent(client, client.gtp_downloadDir("j12", out.toString()), "j12", out.toString(),
-          out);
+        assertTreeSent(client, client.gtp_downloadDir("downdir", out.toString()), "downdir",
+          out.toString(), out);
     }
 
     @Test
@@ -305,31 +306,31 @@ class GtpClientTest {
         client.gtp_createlist();
         assertEquals(0, client.gtp_ScanLocalDirToList(dir.toString(), "*.txt", 0));
         client.gtp_listadd(dir.resolve("b.log").toString(), "extra/b.log");
-        assertEquals(0, client.gtp_uploadlist("j13"));
+        assertEquals(0, client.gtp_uploadlist("batchup"));
         assertEquals(2, client.getTotalFileNumber());
         assertEquals(2, client.getSuccNumber());
-        assertEquals("a.txt", Files.readString(root.resolve("j13/a.txt")));
-        assertEquals("b.log", Files.readString(root.resolve("j13/extra/b.log")));
-        assertFalse(Files.exists(root.resolve("j13/sub")));
+        assertEquals("a.txt", Files.readString(root.resolve("batchup/a.txt")));
+        assertEquals("b.log", Files.readString(root.resolve("batchup/extra/b.log")));
+        assertFalse(Files.exists(root.resolve("batchup/sub")));
         client.gtp_destroylist();
 
         client.gtp_createlist();
         client.gtp_ScanLocalDirToList(dir.toString(), "*.txt", 1);
-        assertNotEquals(0, client.gtp_uploadlist("j13"));
+        assertNotEquals(0, client.gtp_uploadlist("batchup"));
         assertEquals(2, client.getTotalFileNumber());
         assertEquals(1, client.getFailNumber());
-        assertEquals("sub/c.txt", Files.readString(root.resolve("j13/sub/c.txt")));
+        assertEquals("sub/c.txt", Files.readString(root.resolve("batchup/sub/c.txt")));
         client.gtp_destroylist();
     }
 
     @Test
     void batchDownload() throws Exception {
         GtpClient client = loggedIn();
-        tree(root.resolve("j14"));
+        tree(root.resolve("batchdown"));
         Path out = local.resolve("out");
         client.gtp_createlist();
-        assertEquals(0, client.gtp_ScanRemoteDirToList("j14", "*.txt", 1));
-        client.gtp_listadd("j14/b.log", "logs/b.log");
+        assertEquals(0, client.gtp_ScanRemoteDirToList("batchdown", "*.txt", 1));
+        client.gtp_listadd("batchdown/b.log", "logs/b.log");
         assertEquals(0, client.gtp_downloadlist(out.toString()));
         assertEquals(3, client.getSuccNumber());
         assertEquals("a.txt", Files.readString(out.resolve("a.txt")));
